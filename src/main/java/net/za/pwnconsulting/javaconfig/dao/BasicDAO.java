@@ -1,0 +1,4 @@
+package net.za.pwnconsulting.javaconfig.dao;
+
+public interface BasicDAO {
+}

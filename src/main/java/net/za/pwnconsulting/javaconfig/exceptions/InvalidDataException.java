@@ -1,0 +1,7 @@
+package net.za.pwnconsulting.javaconfig.exceptions;
+
+public class InvalidDataException extends RuntimeException {
+    public InvalidDataException(String s) {
+        super(s);
+    }
+}
