@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -19,8 +20,6 @@ import net.za.pwnconsulting.javaconfig.exceptions.RuntimeFailureException;
 import net.za.pwnconsulting.javaconfig.utils.Utils;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 public class HttpClient
 {
@@ -149,7 +148,7 @@ public class HttpClient
 					if (pProxyDetails != null && !Utils.isEmptyString(pProxyDetails.getUserName()))
 					{
 						vWriter.write("Proxy-Authorization: Basic " +
-						              (new BASE64Encoder()).encode(new StringBuffer(pProxyDetails.getUserName()).
+						              Base64.getEncoder().encodeToString(new StringBuffer(pProxyDetails.getUserName()).
 						                                                    append(":").append(pProxyDetails.getPassword()).toString().getBytes()) + "\r\n");
 					}
 

@@ -269,6 +269,9 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
       while (vI.hasNext())
         ((BasicConfiguration) mBasicConfigurations.get(vI.next())).shutdown();
 
+      mDBLayerConfigurations.clear();
+      mBasicConfigurations.clear();
+
       BasicLogger.getBasicLogger().info(mLogger, LMS.OWNER_JAVACONFIG, "Shut down ApplicationContext");
       //========================================================================================
       //+++++++++++++++++++++++++++++Configuration Unload Phase+++++++++++++++++++++++++++++++++

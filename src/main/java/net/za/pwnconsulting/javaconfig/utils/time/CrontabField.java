@@ -21,6 +21,12 @@ class CrontabField
 			throw new CrontabException("Field was not specified");
 			}
 		
+		// A dash by itself is a day field that the other day field overrides: it stays empty.
+		if (pField.equals("-"))
+			{
+			return;
+			}
+		
 		// If this is an asterisk by itself field populate it with all possible values.
 		if (pField.indexOf("*") != -1 && pField.indexOf("/") == -1)
 			{
