@@ -1,0 +1,161 @@
+package net.za.pwnconsulting.javaconfig.j2ee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.jms.Connection;
+import javax.jms.DeliveryMode;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.naming.Context;
+
+import net.za.pwnconsulting.javaconfig.TestConfig;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.JMSIndependantVendor;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.JMSMessageComms;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.QueueMessageProducer;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.TopicMessageProducer;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.vendors.JMSIndependantVendorFactory;
+import net.za.pwnconsulting.javaconfig.j2ee.jms.vendors.JMSVendorException;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.Before;
+import org.junit.Test;
+
+public class MessagingTest
+{
+	private static final String BROKER = "vm://localhost?broker.persistent=false&broker.useJmx=false";
+
+	private Hashtable mEnvironment = new Hashtable();
+
+	@Before
+	public void setUp()
+	{
+		TestConfig.load("J2EE_APP");
+		mEnvironment.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		mEnvironment.put(Context.PROVIDER_URL, BROKER);
+		mEnvironment.put("queue.Requests", "Requests");
+		mEnvironment.put("queue.Replies", "Replies");
+		mEnvironment.put("topic.News", "News");
+	}
+
+	private String text(Message pMessage) throws JMSException
+	{
+		return ((TextMessage) pMessage).getText();
+	}
+
+	@Test
+	public void queueProducerSendsReceivesAndGroupsInTransactions() throws Exception
+	{
+		QueueMessageProducer vClient = new QueueMessageProducer(mEnvironment);
+		try
+		{
+			vClient.sendText("early", DeliveryMode.NON_PERSISTENT);
+			fail();
+		}
+		catch (JMSProducerException e)
+		{
+			assertTrue(e.getMessage().contains("has not yet been initialised"));
+		}
+		vClient.init("ConnectionFactory", "Requests", "Replies");
+		QueueMessageProducer vServer = new QueueMessageProducer(mEnvironment);
+		vServer.init("ConnectionFactory", "Replies", "Requests");
+
+		vClient.sendText("order 1", DeliveryMode.NON_PERSISTENT);
+		assertEquals("order 1", text(vServer.receive(5000, null)));
+		assertNull(vClient.receiveNoWait(null));
+
+		String[] vKinds = { "a", "b" };
+		for (int i = 0; i < vKinds.length; i++)
+		{
+			TextMessage vMessage = (TextMessage) vServer.createMessage(JMSMessageComms.JMS_MESSAGE_KIND_TEXT);
+			vMessage.setText("reply " + vKinds[i]);
+			vMessage.setStringProperty("kind", vKinds[i]);
+			vServer.send(vMessage);
+		}
+		assertEquals("reply b", text(vClient.receive(5000, "kind = 'b'")));
+		assertEquals("reply a", text(vClient.receive(5000, null)));
+
+		String vToken = vClient.beginTransaction();
+		vClient.sendText(vToken, "lost", DeliveryMode.NON_PERSISTENT);
+		vClient.rollbackTransaction(vToken);
+		assertNull(vServer.receive(500, null));
+		vToken = vClient.beginTransaction();
+		vClient.sendText(vToken, "kept", DeliveryMode.NON_PERSISTENT);
+		vClient.commitTransaction(vToken);
+		assertEquals("kept", text(vServer.receive(5000, null)));
+
+		try
+		{
+			vClient.commitTransaction("never-issued");
+			fail();
+		}
+		catch (JMSProducerException e)
+		{
+		}
+		vClient.deinit();
+		vServer.deinit();
+	}
+
+	@Test
+	public void topicProducerPublishes() throws Exception
+	{
+		Connection vConnection = new ActiveMQConnectionFactory(BROKER).createConnection();
+		vConnection.start();
+		Session vSession = vConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		MessageConsumer vSubscriber = vSession.createConsumer(vSession.createTopic("News"));
+
+		TopicMessageProducer vProducer = new TopicMessageProducer(mEnvironment);
+		vProducer.init("ConnectionFactory", "News", null);
+		vProducer.sendText("headline", DeliveryMode.NON_PERSISTENT);
+		assertEquals("headline", text(vSubscriber.receive(5000)));
+		vConnection.close();
+
+		try
+		{
+			new TopicMessageProducer(mEnvironment).init("ConnectionFactory", "News", "Replies");
+			fail();
+		}
+		catch (JMSProducerException e)
+		{
+		}
+	}
+
+	@Test
+	public void vendorsRecogniseBrokenConnections() throws Exception
+	{
+		JMSIndependantVendor vIBM = new JMSIndependantVendorFactory("IBM MQ").getJMSVendor();
+		JMSException vBroken = new JMSException("lost", "MQJMS2005");
+		vBroken.setLinkedException(new Exception("MQJE001: Completion Code 2, Reason 2009"));
+		assertTrue(vIBM.isBrokenConnection(vBroken));
+		JMSException vOther = new JMSException("lost", "MQJMS1000");
+		vOther.setLinkedException(vBroken.getLinkedException());
+		assertFalse(vIBM.isBrokenConnection(vOther));
+		assertFalse(vIBM.isBrokenConnection(new JMSException("no link", "MQJMS2005")));
+
+		JMSIndependantVendor vJBoss = new JMSIndependantVendorFactory("JBossMQ").getJMSVendor();
+		assertTrue(vJBoss.isBrokenConnection(new javax.jms.IllegalStateException("closed")));
+		JMSException vIO = new JMSException("io");
+		vIO.setLinkedException(new IOException("reset"));
+		assertTrue(vJBoss.isBrokenConnection(vIO));
+		assertFalse(vJBoss.isBrokenConnection(new JMSException("other")));
+
+		try
+		{
+			new JMSIndependantVendorFactory("ActiveMQ").getJMSVendor();
+			fail();
+		}
+		catch (JMSVendorException e)
+		{
+		}
+	}
+}
