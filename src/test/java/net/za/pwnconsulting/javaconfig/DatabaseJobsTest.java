@@ -79,6 +79,18 @@ public class DatabaseJobsTest
 	public void locksThroughTheDBLayerBeanFactory()
 	{
 		runLockSequence("J2SE_APP", J2SELockLocator.class);
+
+		// A lock saved again replaces the one before it
+		LockLocator vLocator = LockLocatorFactory.getLockLocator();
+		vLocator.saveLock(new Lock("alice", "invoice", Lock.LOCK_TYPE_EXCLUSIVE, Lock.LOCK_GRANULARITY_FINE, "INV-300"));
+		vLocator.saveLock(new Lock("carol", "invoice", Lock.LOCK_TYPE_EXCLUSIVE, Lock.LOCK_GRANULARITY_FINE, "INV-300"));
+		List vLocks = vLocator.retrieveAllLocks();
+		assertEquals(1, vLocks.size());
+		assertEquals("carol", ((Lock)vLocks.get(0)).getLockOwner());
+		vLocator.removeAllLocksOwnedBy("alice");
+		assertTrue(vLocator.isLockActive("invoice", "INV-300"));
+		vLocator.removeAllLocks();
+		assertEquals(0, vLocator.retrieveAllLocks().size());
 	}
 
 	private void runStorageSequence(String pAppType, Class pStorageClass) throws Exception

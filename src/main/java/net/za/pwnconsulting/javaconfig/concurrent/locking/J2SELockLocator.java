@@ -298,6 +298,14 @@ public class J2SELockLocator implements LockLocator
 				pLock.getLockedObjectKey()
 			);
 
+			for (int i=0; i<vLockList.size(); i++) {
+				Pair vPair = (Pair)vLockList.get(i);
+
+				if (vPair.getValue2().equals(pLock.getLockName() + "_" + pLock.getLockedObjectKey())) {
+					vLockList.remove(i--);
+				}
+			}
+
 			vLockList.add(
 				new Pair(
 					pLock.getLockOwner(),
