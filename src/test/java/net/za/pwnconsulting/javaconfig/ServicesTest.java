@@ -156,7 +156,7 @@ public class ServicesTest
 	/** A task that counts its runs */
 	public static class CountingTask extends CronTimerTask
 	{
-		int mRuns;
+		public int mRuns;
 
 		public CountingTask()
 		{

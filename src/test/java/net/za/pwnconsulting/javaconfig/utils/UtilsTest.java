@@ -135,6 +135,19 @@ public class UtilsTest
 			Calendar vNext = new CrontabEntry(vCases[i][0]).getNextScheduledDate((Calendar) vNow.clone());
 			assertEquals(vCases[i][0], vCases[i][1], vFormat.format(vNext.getTime()));
 		}
+		// The minute carries into the next hour; a new hour or day starts at its first allowed time
+		String[][] vFromCases = {
+			{ "*/15 * * * *", "2025-03-05 10:50", "2025-03-05 11:00" },
+			{ "0,30 9 * * *", "2025-03-05 08:10", "2025-03-05 09:00" },
+			{ "15 9-17 * * 1-5", "2025-03-07 17:20", "2025-03-10 09:15" },
+			{ "0,30 9-17 * * 1-5", "2025-03-08 10:10", "2025-03-10 09:00" },
+		};
+		for (int i = 0; i < vFromCases.length; i++)
+		{
+			vNow.setTime(vFormat.parse(vFromCases[i][1]));
+			Calendar vNext = new CrontabEntry(vFromCases[i][0]).getNextScheduledDate(vNow);
+			assertEquals(vFromCases[i][0], vFromCases[i][2], vFormat.format(vNext.getTime()));
+		}
 		String[] vInvalid = { "61 * * * *", "a * * * *" };
 		for (int i = 0; i < vInvalid.length; i++)
 		{

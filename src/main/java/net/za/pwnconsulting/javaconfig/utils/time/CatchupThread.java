@@ -37,7 +37,6 @@ class CatchupThread extends Thread
           Calendar vDate=mTask.getNextScheduledDate();
           vDate.add(Calendar.MINUTE,1);
           mTask.setNextScheduledDate(mTask.getCrontabEntry().getNextScheduledDate(vDate));
-          continue;
         }
       }
       catch (CrontabException e)

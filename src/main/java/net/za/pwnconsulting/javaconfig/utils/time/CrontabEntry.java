@@ -116,7 +116,11 @@ public class CrontabEntry
     vNextScheduledDate.set(Calendar.MILLISECOND,0);
     vNextScheduledDate.set(Calendar.SECOND,0);
     vNextScheduledDate.set(Calendar.MINUTE, mMinute.getNextHighestElement(vMinute));
-    vNextScheduledDate.set(Calendar.HOUR_OF_DAY, mHour.getNextHighestElement(vHour));
+    vNextScheduledDate.set(Calendar.HOUR_OF_DAY, mHour.getNextHighestElement(vNextScheduledDate.get(Calendar.MINUTE)<vMinute ? vHour+1 : vHour));
+    if (vNextScheduledDate.get(Calendar.HOUR_OF_DAY)!=vHour)
+    {
+      vNextScheduledDate.set(Calendar.MINUTE, mMinute.getNextHighestElement(0));
+    }
     if (vNextScheduledDate.get(Calendar.HOUR_OF_DAY)<vHour || (vNextScheduledDate.get(Calendar.HOUR_OF_DAY)==vHour && vNextScheduledDate.get(Calendar.MINUTE)<vMinute))
     {
       vNextScheduledDate.add(Calendar.DAY_OF_YEAR, 1);
@@ -130,6 +134,8 @@ public class CrontabEntry
         return vNextScheduledDate;
       }
       vNextScheduledDate.add(Calendar.DAY_OF_YEAR, 1);
+      vNextScheduledDate.set(Calendar.HOUR_OF_DAY, mHour.getNextHighestElement(0));
+      vNextScheduledDate.set(Calendar.MINUTE, mMinute.getNextHighestElement(0));
     }
     while (++vLoopCheck<=366);
     throw new CrontabException("Internal Error: Could not determine next scheduled date");

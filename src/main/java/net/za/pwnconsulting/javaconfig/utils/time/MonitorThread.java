@@ -96,8 +96,9 @@ class MonitorThread extends Thread
 		Calendar vDate = null;
 		if (pTask.getSchedulingType() == 1)
 			{
-			// We will run ASAP.
-			vDate = pNow;
+			// We will run ASAP, and must advance a minute or the task is still due after its run.
+			vDate = (Calendar)pNow.clone();
+			vDate.add(Calendar.MINUTE, 1);
 			}
 		else if (pTask.getSchedulingType() == 2)
 			{
