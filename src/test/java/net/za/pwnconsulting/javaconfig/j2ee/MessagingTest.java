@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 
 import javax.jms.Connection;
+import javax.jms.ConnectionMetaData;
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.naming.Context;
@@ -26,8 +32,10 @@ import net.za.pwnconsulting.javaconfig.j2ee.jms.QueueMessageProducer;
 import net.za.pwnconsulting.javaconfig.j2ee.jms.TopicMessageProducer;
 import net.za.pwnconsulting.javaconfig.j2ee.jms.vendors.JMSIndependantVendorFactory;
 import net.za.pwnconsulting.javaconfig.j2ee.jms.vendors.JMSVendorException;
+import net.za.pwnconsulting.javaconfig.j2ee.jndi.JNDISupport;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -104,6 +112,67 @@ public class MessagingTest
 		}
 		vClient.deinit();
 		vServer.deinit();
+	}
+
+	/** Calls pMethod on pTarget, throwing what it throws */
+	private static Object forward(Object pTarget, Method pMethod, Object[] pArgs) throws Throwable
+	{
+		try
+		{
+			return pMethod.invoke(pTarget, pArgs);
+		}
+		catch (InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+	}
+
+	/** The broker's connection of a JBossMQ factory, which the test closes under the producer */
+	private Connection mJBossMQConnection;
+
+	@Test
+	public void queueProducerRetriesOnABrokenConnection() throws Exception
+	{
+		Connection vConnection = new ActiveMQConnectionFactory(BROKER).createConnection();
+		vConnection.start();
+		MessageConsumer vOrders = vConnection.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(new ActiveMQQueue("Orders"));
+
+		// A factory over the broker whose connections name their provider JBossMQ
+		ActiveMQConnectionFactory vBrokerFactory = new ActiveMQConnectionFactory(BROKER);
+		ConnectionMetaData vMetaData = (ConnectionMetaData) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { ConnectionMetaData.class }, (pProxy, pMethod, pArgs) -> "JBossMQ");
+		Object vFactory = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { QueueConnectionFactory.class }, (pProxy, pMethod, pArgs) ->
+		{
+			if (!pMethod.getName().equals("createQueueConnection"))
+			{
+				return forward(vBrokerFactory, pMethod, pArgs);
+			}
+			mJBossMQConnection = vBrokerFactory.createQueueConnection();
+			return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { QueueConnection.class }, (pConnection, pConnectionMethod, pConnectionArgs) ->
+				pConnectionMethod.getName().equals("getMetaData") ? vMetaData : forward(mJBossMQConnection, pConnectionMethod, pConnectionArgs));
+		});
+		JNDISupport vJNDI = new JNDISupport();
+		vJNDI.rebind("JBossMQConnectionFactory", vFactory);
+		vJNDI.rebind("Orders", new ActiveMQQueue("Orders"));
+
+		QueueMessageProducer vProducer = new QueueMessageProducer(2, 10);
+		vProducer.init("JBossMQConnectionFactory", "Orders", null);
+		TextMessage vMessage = (TextMessage) vProducer.createMessage(JMSMessageComms.JMS_MESSAGE_KIND_TEXT);
+		vMessage.setText("order 1");
+		mJBossMQConnection.close();
+		vProducer.send(vMessage);
+		assertEquals("order 1", text(vOrders.receive(5000)));
+		vProducer.sendText("order 2", DeliveryMode.NON_PERSISTENT);
+		assertEquals("order 2", text(vOrders.receive(5000)));
+
+		// In a transaction the retry restarts it on a new session under the same token
+		String vToken = vProducer.beginTransaction();
+		mJBossMQConnection.close();
+		vProducer.sendText(vToken, "order 3", DeliveryMode.NON_PERSISTENT);
+		vProducer.commitTransaction(vToken);
+		assertEquals("order 3", text(vOrders.receive(5000)));
+		vProducer.deinit();
+		vConnection.close();
 	}
 
 	@Test

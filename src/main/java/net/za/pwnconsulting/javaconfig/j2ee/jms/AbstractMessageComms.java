@@ -209,6 +209,7 @@ public abstract class AbstractMessageComms implements JMSMessageComms
             try
             {
               mCon = getConnection(mConnectionFactoryName);
+              mInitialised = true;
               lConnectionSucceeded = true;
             }
             catch(JMSProducerException lNewEx)

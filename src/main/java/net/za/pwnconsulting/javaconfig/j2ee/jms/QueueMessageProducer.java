@@ -122,7 +122,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 		if ((pToken != null) && (!pToken.trim().equals(""))) {
 			// We were given a token, which means that we are trying to reconnect to the JMS broker. We need to find the original
 			// reference to the token and use that to synchronize, so no other thread uses it while it is busy reconnecting.
-			vToken = resolveOriginalReference(pToken);
+			vToken = mTransactionalClients.containsKey(pToken) ? resolveOriginalReference(pToken) : pToken;
 		} else {
 			vToken = generateNewToken();
 
@@ -776,6 +776,10 @@ public class QueueMessageProducer extends AbstractMessageComms {
 
 			while (true) {
 				try {
+					if (vRetryCount > 0) {
+						beginTransactionInternal(pToken); // resets the client session and puts it in the HashMap with the same token
+					}
+
 					QueueSession vQueueSession = (QueueSession) mTransactionalClients.get(pToken);
 
 					return createMessageInternal(vQueueSession, pMessageKind);
