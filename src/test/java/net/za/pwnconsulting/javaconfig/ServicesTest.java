@@ -21,6 +21,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import net.za.pwnconsulting.javaconfig.mail.Attachment;
+import net.za.pwnconsulting.javaconfig.mail.EMailException;
 import net.za.pwnconsulting.javaconfig.mail.SMTPMail;
 import net.za.pwnconsulting.javaconfig.net.HttpClient;
 import net.za.pwnconsulting.javaconfig.utils.time.CronTimer;
@@ -83,6 +84,23 @@ public class ServicesTest
 			assertEquals("see file", ((String) vParts.getBodyPart(0).getContent()).trim());
 			assertEquals("invoice.csv", vParts.getBodyPart(1).getFileName());
 			assertTrue(vParts.getBodyPart(1).getContentType().startsWith("text/csv"));
+
+			SMTPMail vSecured = new SMTPMail();
+			vSecured.setMailSettings("127.0.0.1", 2525, "shop", "secret", true);
+			assertEquals(null, System.getProperty("mail.smtp.password"));
+			vMail.setMailSettings("127.0.0.1", vGreenMail.getSmtp().getPort());
+			vMail.sendEMail();
+			assertEquals(5, vGreenMail.getReceivedMessages().length);
+
+			vMail.setMailData("shop@example.com", new String[] { "to@@example" }, null, null, "Bad", "x");
+			try
+			{
+				vMail.sendEMail();
+				fail();
+			}
+			catch (EMailException e)
+			{
+			}
 		}
 		finally
 		{

@@ -20,7 +20,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
 
-import net.za.pwnconsulting.javaconfig.exceptions.RuntimeNestedException;
 import net.za.pwnconsulting.javaconfig.utils.StringUtils;
 
 public class SMTPMail implements Mail
@@ -126,7 +125,7 @@ public class SMTPMail implements Mail
 
 		} catch (ParseException e)
 		{
-			throw new RuntimeNestedException("Error sending mail: " + e.getMessage(), e);
+			throw new EMailException("Error sending mail: " + e.getMessage(), e);
 		} catch (MessagingException e)
 		{
 			throw new EMailException("Error sending mail: " + e.getMessage(), e);
@@ -138,7 +137,7 @@ public class SMTPMail implements Mail
 		mSMTPServer = pSMTPServer;
 		mSMTPPort = Integer.toString(pSMTPPort);
 
-		Properties vProps = System.getProperties();
+		Properties vProps = new Properties(System.getProperties());
 
 		vProps.put( "mail.smtp.host", mSMTPServer);
 		vProps.put( "mail.smtp.port", mSMTPPort);
@@ -151,7 +150,7 @@ public class SMTPMail implements Mail
 		mSMTPServer = pSMTPServer;
 		mSMTPPort = Integer.toString(pSMTPPort);
 
-		Properties vProps = System.getProperties();
+		Properties vProps = new Properties(System.getProperties());
 
 		vProps.put( "mail.smtp.host", mSMTPServer);
 		vProps.put( "mail.smtp.port", mSMTPPort);
