@@ -79,8 +79,25 @@ public class MessagingTest
 		vServer.init("ConnectionFactory", "Replies", "Requests");
 
 		vClient.sendText("order 1", DeliveryMode.NON_PERSISTENT);
-		assertEquals("order 1", text(vServer.receive(5000, null)));
+		Message vOrder = vServer.receive(5000, null);
+		assertEquals("order 1", text(vOrder));
+		assertEquals(DeliveryMode.NON_PERSISTENT, vOrder.getJMSDeliveryMode());
 		assertNull(vClient.receiveNoWait(null));
+
+		// A receive that ends leaves the connection started for one still waiting
+		final Message[] vLate = new Message[1];
+		Thread vWaiter = new Thread(() -> vLate[0] = vClient.receive(5000, "kind = 'late'"));
+		vWaiter.start();
+		Thread.sleep(300);
+		assertNull(vClient.receiveNoWait("kind = 'other'"));
+		TextMessage vReply = (TextMessage) vServer.createMessage(JMSMessageComms.JMS_MESSAGE_KIND_TEXT);
+		vReply.setText("late reply");
+		vReply.setStringProperty("kind", "late");
+		long vStart = System.currentTimeMillis();
+		vServer.send(vReply);
+		vWaiter.join();
+		assertEquals("late reply", text(vLate[0]));
+		assertTrue(System.currentTimeMillis() - vStart < 4000);
 
 		String[] vKinds = { "a", "b" };
 		for (int i = 0; i < vKinds.length; i++)
@@ -100,7 +117,9 @@ public class MessagingTest
 		vToken = vClient.beginTransaction();
 		vClient.sendText(vToken, "kept", DeliveryMode.NON_PERSISTENT);
 		vClient.commitTransaction(vToken);
-		assertEquals("kept", text(vServer.receive(5000, null)));
+		vOrder = vServer.receive(5000, null);
+		assertEquals("kept", text(vOrder));
+		assertEquals(DeliveryMode.NON_PERSISTENT, vOrder.getJMSDeliveryMode());
 
 		try
 		{
@@ -129,6 +148,8 @@ public class MessagingTest
 
 	/** The broker's connection of a JBossMQ factory, which the test closes under the producer */
 	private Connection mJBossMQConnection;
+	/** Whether the JBossMQ factory refuses new connections */
+	private boolean mRefuse;
 
 	@Test
 	public void queueProducerRetriesOnABrokenConnection() throws Exception
@@ -147,6 +168,10 @@ public class MessagingTest
 			{
 				return forward(vBrokerFactory, pMethod, pArgs);
 			}
+			if (mRefuse)
+			{
+				throw new javax.jms.IllegalStateException("refused");
+			}
 			mJBossMQConnection = vBrokerFactory.createQueueConnection();
 			return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { QueueConnection.class }, (pConnection, pConnectionMethod, pConnectionArgs) ->
 				pConnectionMethod.getName().equals("getMetaData") ? vMetaData : forward(mJBossMQConnection, pConnectionMethod, pConnectionArgs));
@@ -155,7 +180,7 @@ public class MessagingTest
 		vJNDI.rebind("JBossMQConnectionFactory", vFactory);
 		vJNDI.rebind("Orders", new ActiveMQQueue("Orders"));
 
-		QueueMessageProducer vProducer = new QueueMessageProducer(2, 10);
+		QueueMessageProducer vProducer = new QueueMessageProducer(2, 200);
 		vProducer.init("JBossMQConnectionFactory", "Orders", null);
 		TextMessage vMessage = (TextMessage) vProducer.createMessage(JMSMessageComms.JMS_MESSAGE_KIND_TEXT);
 		vMessage.setText("order 1");
@@ -171,6 +196,35 @@ public class MessagingTest
 		vProducer.sendText(vToken, "order 3", DeliveryMode.NON_PERSISTENT);
 		vProducer.commitTransaction(vToken);
 		assertEquals("order 3", text(vOrders.receive(5000)));
+
+		// A transaction that already sent is not restarted: its sends are lost and the caller is told
+		vToken = vProducer.beginTransaction();
+		vProducer.sendText(vToken, "order 4", DeliveryMode.NON_PERSISTENT);
+		mJBossMQConnection.close();
+		try
+		{
+			vProducer.sendText(vToken, "order 5", DeliveryMode.NON_PERSISTENT);
+			fail();
+		}
+		catch (JMSProducerException e)
+		{
+			assertTrue(e.getMessage().contains("rolled back"));
+		}
+		assertNull(vOrders.receive(300));
+
+		// Reconnects that fail wait between retries
+		mRefuse = true;
+		mJBossMQConnection.close();
+		long vStart = System.currentTimeMillis();
+		try
+		{
+			vProducer.sendText("order 6", DeliveryMode.NON_PERSISTENT);
+			fail();
+		}
+		catch (JMSProducerException e)
+		{
+		}
+		assertTrue(System.currentTimeMillis() - vStart >= 400);
 		vProducer.deinit();
 		vConnection.close();
 	}
@@ -186,7 +240,9 @@ public class MessagingTest
 		TopicMessageProducer vProducer = new TopicMessageProducer(mEnvironment);
 		vProducer.init("ConnectionFactory", "News", null);
 		vProducer.sendText("headline", DeliveryMode.NON_PERSISTENT);
-		assertEquals("headline", text(vSubscriber.receive(5000)));
+		Message vHeadline = vSubscriber.receive(5000);
+		assertEquals("headline", text(vHeadline));
+		assertEquals(DeliveryMode.NON_PERSISTENT, vHeadline.getJMSDeliveryMode());
 		vConnection.close();
 
 		try

@@ -112,7 +112,7 @@ public abstract class AbstractMessageComms implements JMSMessageComms
 
     try
     {
-      if(mInitialised)
+      if(mCon != null)
         deinit();
 
       mCon = getConnection(pConnectionFactoryName);
@@ -196,6 +196,15 @@ public abstract class AbstractMessageComms implements JMSMessageComms
           if(pRetryCount < mBrokenConRetryCount)
           {
             pRetryCount++;
+
+            try
+            {
+              Thread.sleep(mBrokenConRetryWait);
+            }
+            catch(InterruptedException lEx)
+            {
+              Thread.currentThread().interrupt();
+            }
 
             try
             {

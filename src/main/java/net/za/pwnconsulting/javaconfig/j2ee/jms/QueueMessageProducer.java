@@ -2,11 +2,14 @@ package net.za.pwnconsulting.javaconfig.j2ee.jms;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.jms.Connection;
 import javax.jms.JMSException;
@@ -52,9 +55,13 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 * same token will have to wait until the current transaction of the client that "owns" the token finishes. Once the transaction stops, the entry in the
 	 * HashMap is removed.
 	 */
-	private final Map mTransactionalClients = new HashMap();
+	private final Map mTransactionalClients = Collections.synchronizedMap(new HashMap());
+	/** The tokens of the transactions that have sent or received a message, which a broken connection loses */
+	private final Set mTransactionsWithWork = Collections.synchronizedSet(new HashSet());
 	private static Random RANDOM = new SecureRandom();
 	private static final int MAX_CONCURRENT_TRANSACTIONS = 1000;
+	/** The number of receives in progress, for which the shared connection stays started */
+	private int mActiveReceivers;
 
 	/**
 	 * A constructor for the class that will not initialise the class with a destination or queue. The maximum number of retries is set to 3 attempts and the
@@ -131,7 +138,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 				throw new InternalConsistencyException("Duplicate token generated - this is never supposed to happen.");
 			}
 
-			if (mTransactionalClients.size() > MAX_CONCURRENT_TRANSACTIONS) {
+			if (mTransactionalClients.size() >= MAX_CONCURRENT_TRANSACTIONS) {
 				throw new JMSProducerException("The maximum concurrent transaction threshold of [" + MAX_CONCURRENT_TRANSACTIONS + "] has been exceeded - refusing to start new " +
 						"transaction");
 			}
@@ -208,6 +215,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 				} finally {
 					synchronized (mTransactionalClients) {
 						mTransactionalClients.remove(pToken);
+						mTransactionsWithWork.remove(pToken);
 					}
 
 					vQueueSession.close();
@@ -243,6 +251,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 				} finally {
 					synchronized (mTransactionalClients) {
 						mTransactionalClients.remove(pToken);
+						mTransactionsWithWork.remove(pToken);
 					}
 
 					vQueueSession.close();
@@ -334,6 +343,17 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if the message could not be sent without retries or other error conditions.
 	 */
 	public void send(Message pMessage) throws JMSProducerException {
+		send(pMessage, 0);
+	}
+
+	/**
+	 * Sends the specified message to the produce queue of this producer with the given delivery mode.
+	 *
+	 * @param pMessage The message to send.
+	 * @param pDeliveryMode DeliveryMode.PERSISTENT or DeliveryMode.NON_PERSISTENT, or 0 for the sender's default.
+	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if the message could not be sent without retries or other error conditions.
+	 */
+	private void send(Message pMessage, int pDeliveryMode) throws JMSProducerException {
 		if (!mInitialised) {
 			throw new JMSProducerException("QueueMessageProducer has not yet been initialised - i.e. init() has not yet been called");
 		}
@@ -350,6 +370,10 @@ public class QueueMessageProducer extends AbstractMessageComms {
 
 				try {
 					QueueSender vSender = vSession.createSender(mSubmitQueue);
+
+					if (pDeliveryMode != 0) {
+						vSender.setDeliveryMode(pDeliveryMode);
+					}
 
 					try {
 						vSender.send(pMessage);
@@ -375,6 +399,18 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if the message could not be sent without retries or other error conditions.
 	 */
 	public void send(String pToken, Message pMessage) throws JMSProducerException {
+		send(pToken, pMessage, 0);
+	}
+
+	/**
+	 * Sends the specified message to the produce queue of this producer with the given delivery mode, as part of a transaction.
+	 *
+	 * @param pToken   The token obtained from beginTransaction().
+	 * @param pMessage The message to send.
+	 * @param pDeliveryMode DeliveryMode.PERSISTENT or DeliveryMode.NON_PERSISTENT, or 0 for the sender's default.
+	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if the message could not be sent without retries or other error conditions.
+	 */
+	private void send(String pToken, Message pMessage, int pDeliveryMode) throws JMSProducerException {
 		if (!mInitialised) {
 			throw new JMSProducerException("QueueMessageProducer has not yet been initialised - i.e. init() has not yet been called");
 		}
@@ -405,14 +441,21 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					// the passed in token, so only one thread per token gets here.
 					QueueSender vSender = vQueueSession.createSender(mSubmitQueue);
 
+					if (pDeliveryMode != 0) {
+						vSender.setDeliveryMode(pDeliveryMode);
+					}
+
 					try {
 						vSender.send(pMessage);
+						mTransactionsWithWork.add(pToken);
 					} finally {
 						vSender.close();
 					}
 
 					return; // Success
 				} catch (JMSException e) {
+					boolean vHadWork = mTransactionsWithWork.contains(pToken);
+
 					try {
 						// The Session the token was received with could have become invalid and cannot be used for this transaction.
 						// The only option is to start again and reset the session.
@@ -422,6 +465,11 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					}
 
 					vRetryCount = handlePotentialBrokenCon(vRetryCount, e);
+
+					if (vHadWork) {
+						// A new transaction would commit only the rest of the work, so the caller must start again.
+						throw new JMSProducerException("The transaction [" + pToken + "] was rolled back because its session broke: " + e.getMessage(), e);
+					}
 				}
 			}
 		}
@@ -547,7 +595,10 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					QueueReceiver vReceiver = vSession.createReceiver(mReceiveQueue, pMessageSelector);
 
 					try {
-						mCon.start();
+						synchronized (this) {
+							mCon.start();
+							mActiveReceivers++;
+						}
 
 						try {
 							if (pReturnImmediately) {
@@ -557,7 +608,11 @@ public class QueueMessageProducer extends AbstractMessageComms {
 							}
 						} finally {
 							try {
-								mCon.stop(); // Stop the connection even if receiving failed.
+								synchronized (this) {
+									if (--mActiveReceivers == 0) {
+										mCon.stop(); // Stop the connection even if receiving failed, once no other receive waits on it.
+									}
+								}
 							} catch (Exception ignore) {
 								// Cleanup as much as possible. This is especially important if the connection was closed.
 							}
@@ -619,7 +674,10 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					QueueReceiver vReceiver = vQueueSession.createReceiver(mReceiveQueue, pMessageSelector);
 
 					try {
-						mCon.start();
+						synchronized (this) {
+							mCon.start();
+							mActiveReceivers++;
+						}
 
 						try {
 							if (pReturnImmediately) {
@@ -629,7 +687,11 @@ public class QueueMessageProducer extends AbstractMessageComms {
 							}
 						} finally {
 							try {
-								mCon.stop(); // Stop the connection even if receiving failed.
+								synchronized (this) {
+									if (--mActiveReceivers == 0) {
+										mCon.stop(); // Stop the connection even if receiving failed, once no other receive waits on it.
+									}
+								}
 							} catch (Exception ignore) {
 								// Cleanup as much as possible. This is especially important if the connection was closed.
 							}
@@ -638,8 +700,14 @@ public class QueueMessageProducer extends AbstractMessageComms {
 						vReceiver.close();
 					}
 
+					if (vMsg != null) {
+						mTransactionsWithWork.add(pToken);
+					}
+
 					return vMsg; // Success
 				} catch (JMSException e) {
+					boolean vHadWork = mTransactionsWithWork.contains(pToken);
+
 					try {
 						// The Session the token was received with could have become invalid and cannot be used for this transaction.
 						// The only option is to start again and reset the session.
@@ -649,6 +717,11 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					}
 
 					vRetryCount = handlePotentialBrokenCon(vRetryCount, e);
+
+					if (vHadWork) {
+						// A new transaction would commit only the rest of the work, so the caller must start again.
+						throw new JMSProducerException("The transaction [" + pToken + "] was rolled back because its session broke: " + e.getMessage(), e);
+					}
 				}
 			}
 		}
@@ -673,7 +746,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 			vTM.setJMSDeliveryMode(pDeliveryMode);
 			vTM.setText(pMessage);
 
-			send(vTM);
+			send(vTM, pDeliveryMode);
 		} catch (JMSException e) {
 			throw new JMSProducerException("Could not send the message to the queue [" + mProduceDestination + "] because: " + e.getMessage(), e);
 		}
@@ -705,7 +778,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 				vTM.setJMSDeliveryMode(pDeliveryMode);
 				vTM.setText(pMessage);
 
-				send(pToken, vTM);
+				send(pToken, vTM, pDeliveryMode);
 			} catch (JMSException e) {
 				throw new JMSProducerException("Could not send the message to the queue [" + mProduceDestination + "] because: " + e.getMessage(), e);
 			}
@@ -784,6 +857,8 @@ public class QueueMessageProducer extends AbstractMessageComms {
 
 					return createMessageInternal(vQueueSession, pMessageKind);
 				} catch (JMSException e) {
+					boolean vHadWork = mTransactionsWithWork.contains(pToken);
+
 					try {
 						// The Session the token was received with could have become invalid and cannot be used for this transaction.
 						// The only option is to start again and reset the session.
@@ -793,6 +868,11 @@ public class QueueMessageProducer extends AbstractMessageComms {
 					}
 
 					vRetryCount = handlePotentialBrokenCon(vRetryCount, e);
+
+					if (vHadWork) {
+						// A new transaction would commit only the rest of the work, so the caller must start again.
+						throw new JMSProducerException("The transaction [" + pToken + "] was rolled back because its session broke: " + e.getMessage(), e);
+					}
 				}
 			}
 		}

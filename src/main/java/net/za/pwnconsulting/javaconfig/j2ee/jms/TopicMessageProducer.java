@@ -110,6 +110,20 @@ public class TopicMessageProducer extends AbstractMessageComms {
    */
   public void send(Message pMessage) throws JMSProducerException
   {
+    send(pMessage, 0);
+  }
+
+  /**
+   * Sends the pMessage to the topic with the given delivery mode
+   *
+   * @param pMessage The message you wish to send
+   * @param pDeliveryMode DeliveryMode.PERSISTENT or DeliveryMode.NON_PERSISTENT, or 0 for the
+   * publisher's default
+   * @throws JMSProducerException Encapsulates any JMSException that was thrown when sending The
+   * message
+   */
+  private void send(Message pMessage, int pDeliveryMode) throws JMSProducerException
+  {
     if(mTopic == null)
     {
       throw new JMSProducerException("Could not publish message to topic ["
@@ -126,6 +140,10 @@ public class TopicMessageProducer extends AbstractMessageComms {
         try
         {
           TopicPublisher vPublisher = vSession.createPublisher(mTopic);
+          if(pDeliveryMode != 0)
+          {
+            vPublisher.setDeliveryMode(pDeliveryMode);
+          }
           try
           {
             vPublisher.publish(pMessage);
@@ -155,7 +173,7 @@ public class TopicMessageProducer extends AbstractMessageComms {
       vTM.setJMSDeliveryMode(pDeliveryMode);
       vTM.setText(pMessage);
 
-      send(vTM);
+      send(vTM, pDeliveryMode);
     }
     catch(JMSException e)
     {

@@ -11,7 +11,8 @@ public class IBMMQJMSVendor
     implements JMSIndependantVendor {
 
   public boolean isBrokenConnection(JMSException pException) {
-    if(pException == null || pException.getLinkedException() == null) {
+    if(pException == null || pException.getLinkedException() == null
+        || pException.getErrorCode() == null || pException.getLinkedException().getMessage() == null) {
       return false;
     }
     String vErrorCode = pException.getErrorCode();
