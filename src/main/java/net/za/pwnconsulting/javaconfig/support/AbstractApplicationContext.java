@@ -193,8 +193,6 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
     // the user can query the contents of getBeanFactory() respectively.
 
     synchronized (mBasicConfigurations) {
-      mRefCount++;
-
       BasicConfiguration vBasicConfiguration;
       String vAppName = pAppName;
 
@@ -211,6 +209,8 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
           BasicLogger.getBasicLogger().info(mLogger, LMS.OWNER_JAVACONFIG, "BasicConfiguration for application [" + vAppName + "] already loaded - discarding...");
         }
       }
+
+      mRefCount++;
 
       // Load up a DBLayer Configuration if it has not already been run
       if (pLoadDBLayer && !mDBLayerConfigurations.containsKey(vAppName)) {

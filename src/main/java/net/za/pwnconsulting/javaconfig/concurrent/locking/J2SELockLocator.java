@@ -207,7 +207,7 @@ public class J2SELockLocator implements LockLocator
 		}
 	}
 
-	public List retrieveAllLocks() throws LockException   {
+	public synchronized List retrieveAllLocks() throws LockException   {
 		try
 		{
 			List vRes = new ArrayList();
