@@ -96,15 +96,7 @@ public class StringCoercions
             }
             else if (pValue instanceof BigDecimal)
             {
-                double vTmp = ((BigDecimal) pValue).doubleValue();
-                if (Double.isInfinite(vTmp))
-                {
-                    vRes = pValue.toString();
-                }
-                else
-                {
-                    vRes = Double.toString(vTmp);
-                }
+                vRes = ((BigDecimal) pValue).stripTrailingZeros().toPlainString();
             }
             else if (pValue instanceof java.math.BigInteger)
             {

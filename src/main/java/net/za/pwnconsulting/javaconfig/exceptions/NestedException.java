@@ -52,6 +52,7 @@ public class NestedException extends Exception {
         if (mRootCause == null) {
             super.printStackTrace();
         } else {
+            System.err.println(this);
             mRootCause.printStackTrace();
         }
     }

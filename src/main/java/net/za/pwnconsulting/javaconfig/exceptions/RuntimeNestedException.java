@@ -46,6 +46,7 @@ public class RuntimeNestedException extends RuntimeException {
         if (mRootCause == null) {
             super.printStackTrace();
         } else {
+            System.err.println(this);
             mRootCause.printStackTrace();
         }
     }

@@ -1,5 +1,6 @@
 package net.za.pwnconsulting.javaconfig.utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.za.pwnconsulting.javaconfig.exceptions.InternalConsistencyException;
@@ -11,6 +12,26 @@ import net.za.pwnconsulting.javaconfig.exceptions.InternalConsistencyException;
 public class ListUtils
 {
 	private ListUtils() {}
+
+
+	/**
+	 * Make a new, empty list of the class of the given list, or an <code>ArrayList</code> where that class cannot be
+	 * made without arguments (such as a fixed-size or unmodifiable list).
+	 *
+	 * @param pList The list whose class to use.
+	 * @return The new list.
+	 */
+	private static List newList(List pList)
+	{
+		try
+		{
+			return (List)pList.getClass().newInstance();
+		}
+		catch (Exception e)
+		{
+			return new ArrayList();
+		}
+	}
 
 	/**
  	 * Make a unique set from the given <code>List</code>
@@ -27,7 +48,7 @@ public class ListUtils
 
 		try
 		{
-			List vUnique = (List)Class.forName(pList.getClass().getName()).newInstance();
+			List vUnique = newList(pList);
 
 			for (int i = 0; i < pList.size(); i++)
 			{
@@ -62,7 +83,7 @@ public class ListUtils
 				return null;
 			}
 
-			List vRes = (List)Class.forName(pList1.getClass().getName()).newInstance();
+			List vRes = newList(pList1);
 
 			for (int i = 0; i < pList1.size(); i++)
 			{
@@ -96,7 +117,7 @@ public class ListUtils
 				return null;
 			}
 
-			List vRes = (List)Class.forName((pList1 != null ? pList1 : pList2).getClass().getName()).newInstance();
+			List vRes = newList(pList1 != null ? pList1 : pList2);
 
 			if (pList1 == null)
 			{
@@ -145,11 +166,11 @@ public class ListUtils
 				return null;
 			}
 
-			List vRes = (List)Class.forName(pList1.getClass().getName()).newInstance();
+			List vRes = newList(pList1);
 
 			for (int i = 0; i < pList1.size(); i++)
 			{
-				if (pList2.contains(pList1.get(i)) == false)
+				if (pList2 == null || pList2.contains(pList1.get(i)) == false)
 				{
 					vRes.add(pList1.get(i));
 				}

@@ -116,6 +116,17 @@ public class Period extends Date
 
 
 	/**
+	 * Make a hash code that agrees with equals.
+	 *
+	 * @return	A hash code of the year and month.
+	 */
+	public int hashCode()
+	{
+		return (get(Calendar.YEAR) * 12 + get(Calendar.MONTH));
+	}
+
+
+	/**
 	 * Add or subtract years, months and/or days to this date.
 	 *
 	 * @param	pField				The field we are working on.

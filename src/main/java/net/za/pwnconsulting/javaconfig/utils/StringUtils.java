@@ -59,9 +59,9 @@ public class StringUtils
 		int vLastIndex = 0;
 		int vOldLastIndex = 0;
 
-		if (pString == null)
+		if (pString == null || pMatch.length() == 0)
 		{
-			return null;
+			return pString;
 		}
 
 		while ((vLastIndex = pString.indexOf(pMatch, vOldLastIndex)) != -1)
@@ -247,7 +247,7 @@ public class StringUtils
 
 			Object vEntry = pList.get(i);
 
-			if (!(vEntry instanceof List))
+			if (vEntry != null && !(vEntry instanceof List))
 			{
 				throw new ProgrammerMistakeException("The contents of the List should be " +
 						                             "List objects.  Found [" +
@@ -265,7 +265,7 @@ public class StringUtils
 					{
 						// Quote string values with the quote char.
 
-						vE = pQuoteChar + escapeQuotesInString(vE.toString(), '"') + pQuoteChar;
+						vE = pQuoteChar + escapeQuotesInString(vE.toString(), pQuoteChar) + pQuoteChar;
 					}
 
 					vData.append(vE);
@@ -315,14 +315,14 @@ public class StringUtils
 			{
 				vEntry = Utils.makeProperString(vEntry.toString());
 
-				vData.append(vEntry);
+				// If we're not the first entry, add a comma
 
-				// If we're not the last entry, add a comma
-
-				if ((i < pList.size() - 1))
+				if (vData.length() > 0)
 				{
 					vData.append(", ");
 				}
+
+				vData.append(vEntry);
 			}
 		}
 
@@ -349,7 +349,7 @@ public class StringUtils
 
 		if (pString == null || pLength == 0)
 		{
-			return vRes.toString();
+			return "";
 		}
 
 		if (pString != null && pString.length() > pLength)

@@ -345,6 +345,7 @@ public class Utils
         ByteArrayOutputStream vBOS = new ByteArrayOutputStream();
         ObjectOutputStream vOOS = new ObjectOutputStream(vBOS);
         vOOS.writeObject(pObject);
+        vOOS.flush();
         return vBOS.toByteArray();
     }
 
@@ -361,15 +362,15 @@ public class Utils
             throw new InternalConsistencyException("The bit list was not specified");
         if (pBitList.size() > 0)
             if (pBitList.get(0) != null)
-                if (!(pBitList.get(0) instanceof Integer))
-                    throw new ClassCastException("The elements of pBitList should be of type Integer, not [" + pBitList.get(0).getClass().getName() + "]");
+                if (!(pBitList.get(0) instanceof Number))
+                    throw new ClassCastException("The elements of pBitList should be of type Integer or Long, not [" + pBitList.get(0).getClass().getName() + "]");
         long vRes = 0L;
-        Integer vBit;
+        Number vBit;
         for(int i=0;i<pBitList.size();i++)
         {
-            vBit = (Integer) pBitList.get(i);
+            vBit = (Number) pBitList.get(i);
             if (vBit != null)
-                vRes |= vBit.intValue();
+                vRes |= vBit.longValue();
         }
         return vRes;
     }
@@ -382,7 +383,7 @@ public class Utils
         while(vTmp > 0)
         {
             if ((vTmp&1) == 1)
-                vRes.add(new Integer(1 << (vBit-1)));
+                vRes.add(vBit < 32 ? (Number) new Integer(1 << (vBit-1)) : new Long(1L << (vBit-1)));
             vBit++;
             vTmp = vTmp>>1;
         }

@@ -43,8 +43,6 @@ public class ZipUtil
             }
             else
             {
-                vFis = new FileInputStream(vFile);
-
                 // Strip the base directory so entries are stored with relative paths
                 String vPath = vFile.getPath();
                 if (pRelativeTo != null)
@@ -57,11 +55,18 @@ public class ZipUtil
                 ZipEntry anEntry = new ZipEntry(vPath);
                 pZos.putNextEntry(anEntry);
 
-                while ((vBytesIn = vFis.read(vReadBuffer)) != -1)
+                vFis = new FileInputStream(vFile);
+                try
                 {
-                    pZos.write(vReadBuffer, 0, vBytesIn);
+                    while ((vBytesIn = vFis.read(vReadBuffer)) != -1)
+                    {
+                        pZos.write(vReadBuffer, 0, vBytesIn);
+                    }
                 }
-                vFis.close();
+                finally
+                {
+                    vFis.close();
+                }
             }
         }
     }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -62,6 +63,11 @@ public class UtilsTest
 		byte[] vData = { 0, 15, -1, 42 };
 		assertArrayEquals(vData, StringUtils.hexDecodeAsBytes(StringUtils.hexEncodeAsString(vData)));
 		assertEquals("&lt;b&gt; &amp; x", StringUtils.escapeStringForHTML("<b> & x"));
+		List vRows = new ArrayList();
+		vRows.add(null);
+		vRows.add(Arrays.asList(new String[] { "it's", "x" }));
+		assertEquals("'it''s','x'\n", StringUtils.convertListToCSVString(vRows, '\''));
+		assertEquals("abc", StringUtils.replaceAll("abc", "", "-"));
 	}
 
 	@Test
@@ -171,6 +177,7 @@ public class UtilsTest
 		assertEquals(-3, vApril.getMonthsDifference(vJanuary));
 		assertTrue(vJanuary.before(vApril));
 		assertTrue(new Period("2026-02-01", "yyyy-MM-dd").between(vJanuary, vApril));
+		assertEquals(1, new HashSet(Arrays.asList(new Period[] { vJanuary, new Period("2026-01-02", "yyyy-MM-dd") })).size());
 
 		List vA = new ArrayList(Arrays.asList(new String[] { "a", "b", "b", "c" }));
 		List vB = new ArrayList(Arrays.asList(new String[] { "b", "d" }));
@@ -184,6 +191,8 @@ public class UtilsTest
 		List vBits = Utils.convertIntegerToListOfBitValues(10);
 		assertEquals(Arrays.asList(new Integer[] { Integer.valueOf(2), Integer.valueOf(8) }), vBits);
 		assertEquals(10, Utils.convertListOfBitValuesToInteger(vBits));
+		assertEquals((1L << 40) | 2, Utils.convertListOfBitValuesToInteger(Utils.convertIntegerToListOfBitValues((1L << 40) | 2)));
+		assertEquals(Arrays.asList(new String[] { "a" }), ListUtils.makeUniqueList(Arrays.asList(new String[] { "a", "a" })));
 		Pair vPair = (Pair) Utils.deserializeObject(Utils.serializeObject(new Pair("k", "v")));
 		assertEquals("k=v", vPair.getValue1() + "=" + vPair.getValue2());
 	}
@@ -250,6 +259,15 @@ public class UtilsTest
 		String vEncrypted = vRC4.encryptData("secret");
 		assertEquals("secret", vRC4.decryptData(vEncrypted));
 		assertTrue(new SHAHash().makeHash("abc").matches("[0-9A-F]{40}"));
+		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", new SHAHash().makeHash("abc"));
+		try
+		{
+			vRC4.encryptData("5 \u20ac");
+			fail();
+		}
+		catch (EncryptionException e)
+		{
+		}
 	}
 
 	@Test
@@ -287,5 +305,6 @@ public class UtilsTest
 		assertEquals("2026-12-10", vCoercions.coerceValueToString(new java.sql.Date(vDate.getTime())));
 		assertEquals("2026-12-10 19:07:05", vCoercions.coerceValueToString(new java.sql.Timestamp(vDate.getTime())));
 		assertEquals("12.5", vCoercions.coerceValueToString(new BigDecimal("12.50")));
+		assertEquals("12345678901234567.89", vCoercions.coerceValueToString(new BigDecimal("12345678901234567.89")));
 	}
 }

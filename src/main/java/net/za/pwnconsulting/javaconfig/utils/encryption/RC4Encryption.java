@@ -29,6 +29,10 @@ public class RC4Encryption implements Encryption, ReflectionBean
     vResult.setLength(0);
     for (int k=0; k<pString.length(); k++)
     {
+      if (pString.charAt(k) > 0xFF)
+      {
+        throw new EncryptionException("Only characters up to 255 can be encrypted, not [" + pString.charAt(k) + "]");
+      }
       i = (short)((i+1) & 0xFF);
       j = (short)((j+mKey[i]) & 0xFF);
       short t = mKey[i];

@@ -17,7 +17,7 @@ public class SHAHash implements Hash
   **/
   public String makeHash(String pString) throws HashException
   {
-    BigInteger vBi=new BigInteger(makeRawHash(pString.getBytes()));
+    BigInteger vBi=new BigInteger(1, makeRawHash(pString.getBytes()));
     StringBuffer vRes=new StringBuffer(vBi.abs().toString(16).toUpperCase());
     while (vRes.length()<40)
     {
