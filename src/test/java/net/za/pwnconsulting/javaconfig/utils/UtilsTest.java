@@ -92,7 +92,7 @@ public class UtilsTest
 		vAttributes.addAttribute("name", "say \"hi\" <now>");
 		vAttributes.addAttribute("id", "7");
 		vWriter.startElement("item", vAttributes);
-		vWriter.addTextToElement("fish & chips \u00e9");
+		vWriter.addTextToElement("fish & chips \u00e9 \ud83d\ude00");
 		vWriter.endElement("item");
 		vWriter.startElement("note", null);
 		vWriter.addCDataTextToElement("<raw>");
@@ -106,7 +106,7 @@ public class UtilsTest
 		assertEquals("shop", vDocument.getRootElement().getName());
 		assertEquals("say \"hi\" <now>", vItem.attributeValue("name"));
 		assertEquals("7", vItem.attributeValue("id"));
-		assertEquals("fish & chips \u00e9", vItem.getTextTrim());
+		assertEquals("fish & chips \u00e9 \ud83d\ude00", vItem.getTextTrim());
 		assertEquals("<raw>", vDocument.getRootElement().element("note").getTextTrim());
 		assertEquals(0, vDocument.getRootElement().element("empty").elements().size());
 	}
@@ -147,6 +147,7 @@ public class UtilsTest
 			{ "0,30 9 * * *", "2025-03-05 08:10", "2025-03-05 09:00" },
 			{ "15 9-17 * * 1-5", "2025-03-07 17:20", "2025-03-10 09:15" },
 			{ "0,30 9-17 * * 1-5", "2025-03-08 10:10", "2025-03-10 09:00" },
+			{ "0 0 31 * *", "2025-04-10 08:00", "2025-04-30 00:00" },
 		};
 		for (int i = 0; i < vFromCases.length; i++)
 		{

@@ -10,7 +10,7 @@ class CatchupThread extends Thread
 {
   private CronTimerTask mTask;
   private Calendar mNow;
-  private boolean mTerminated;
+  private volatile boolean mTerminated;
 
   CatchupThread(CronTimerTask pTask, Calendar pNow)
   {

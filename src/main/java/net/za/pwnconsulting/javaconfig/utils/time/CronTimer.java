@@ -28,6 +28,7 @@ public class CronTimer
     mBackgroundMonitor.start();
     BasicLogger.getBasicLogger().info(mLogger, LMS.OWNER_JAVACONFIG, "Cron timer started up, waiting on background monitor to start up...");
     boolean vRunning=false;
+    boolean vInterrupted=false;
 
     while (vRunning==false)
     {
@@ -42,8 +43,12 @@ public class CronTimer
       }
       catch (InterruptedException e)
       {
-        mBackgroundMonitor.interrupt();
+        vInterrupted=true;
       }
+    }
+    if (vInterrupted)
+    {
+      Thread.currentThread().interrupt();
     }
     BasicLogger.getBasicLogger().info(mLogger, LMS.OWNER_JAVACONFIG, "Cron timer started up, Background monitor "+((mBackgroundMonitor.isRunning())?"started up":"dead"));
   } // Constructor
@@ -140,14 +145,17 @@ public class CronTimer
     {
       throw new IllegalStateException("Cannot cancel a task if the background monitor thread is not running");
     }
-    int vIndex=mQueue.indexOf(pTask);
-    CronTimerTask vTask=(vIndex<0)?null:(CronTimerTask)mQueue.get(vIndex);
-    if (vTask==null)
+    synchronized (mQueue)
     {
-      throw new CrontabException("Could not find the task specified");
+      int vIndex=mQueue.indexOf(pTask);
+      CronTimerTask vTask=(vIndex<0)?null:(CronTimerTask)mQueue.get(vIndex);
+      if (vTask==null)
+      {
+        throw new CrontabException("Could not find the task specified");
+      }
+      vTask.cancel();
+      mQueue.remove(vTask);
     }
-    vTask.cancel();
-    mQueue.remove(vTask);
     BasicLogger.getBasicLogger().debug(mLogger, LMS.OWNER_JAVACONFIG, "Cancelled task ["+pTask.getClass().getName()+"]");
   } // cancel
 
@@ -156,9 +164,12 @@ public class CronTimer
   **/
   public void cancelAll() throws CrontabException
   {
-    while (mQueue.size()>0)
+    synchronized (mQueue)
     {
-      cancel((CronTimerTask)mQueue.get(mQueue.size()-1));
+      while (mQueue.size()>0)
+      {
+        cancel((CronTimerTask)mQueue.get(mQueue.size()-1));
+      }
     }
   } // cancelAll
 

@@ -26,7 +26,7 @@ public abstract class CronTimerTask implements Runnable
   protected Map mErrorCount;
   private String mLastExecutionStatus;
   protected boolean mReallyRunning;
-  protected boolean mTerminated;
+  protected volatile boolean mTerminated;
 
   protected final Logger mLogger=Logger.getLogger(this.getClass().getName());
 
@@ -237,6 +237,9 @@ public abstract class CronTimerTask implements Runnable
         break;
       case CANCELLED:
         vState="Cancelled";
+        break;
+      case NEED_RESUMING:
+        vState="Needs resuming";
         break;
       default:
         vState="Unknown ["+getState()+"]";

@@ -82,11 +82,11 @@ public class CrontabEntry
          mMinute.isMatch(vMinute) &&
          mHour.isMatch(vHour) &&
          (
-           mMonth.isMatch(vMonth) ||
-           ( mMonth.isMatch(31) && pDate.getActualMaximum(Calendar.DAY_OF_MONTH)==vMonth  )
+           mMonth.isMatch(vMonth)
          ) &&
          (
            mDayOfMonth.isMatch(vDayOfMonth) ||
+           ( mDayOfMonth.isMatch(31) && pDate.getActualMaximum(Calendar.DAY_OF_MONTH)==vDayOfMonth  ) ||
            mDayOfWeek.isMatch(vDayOfWeek)
          )
        )

@@ -10,10 +10,10 @@ import net.za.pwnconsulting.javaconfig.core.LMS;
 
 class MonitorThread extends Thread
 	{
-	private boolean mTerminated = false;
+	private volatile boolean mTerminated = false;
 	private CronTimer	mCronTimer;
 	private Map				mCatchupThreadList;
-	private boolean			mRunning = false;
+	private volatile boolean	mRunning = false;
 	
 	MonitorThread (CronTimer pCronTimer)
 		{

@@ -3,7 +3,9 @@ package net.za.pwnconsulting.javaconfig.utils.xml;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import net.za.pwnconsulting.javaconfig.utils.StringUtils;
 
@@ -66,7 +68,7 @@ public class HugeXMLWriter {
      * @throws FileNotFoundException Raised when a file cannot be created
      */
     public void startDocument(final File pOutputFile) throws FileNotFoundException {
-        this.mOutputFile = new PrintWriter(new FileOutputStream(pOutputFile));
+        this.mOutputFile = new PrintWriter(new OutputStreamWriter(new FileOutputStream(pOutputFile), StandardCharsets.UTF_8));
         this.mOutputFile.println(HugeXMLWriter.XML_HEAD);
         this.mOutputFilePath = pOutputFile;
         this.mState = HugeXMLWriter.STATE_STARTED_NO_ROOT;
@@ -153,7 +155,7 @@ public class HugeXMLWriter {
     public void addCDataTextToElement(final String pText) throws InvalidStateException {
         if (this.mState != HugeXMLWriter.STATE_STARTED_ELEMENT)
             throw new InvalidStateException("Invalid state - no element had been started yet");
-        this.mOutputFile.print(getPadding() + "<![CDATA[" + pText + "]]>");
+        this.mOutputFile.print(getPadding() + "<![CDATA[" + StringUtils.replaceAll(pText, "]]>", "]]]]><![CDATA[>") + "]]>");
         this.mTextAdded = true;
     }
 
@@ -167,9 +169,9 @@ public class HugeXMLWriter {
     public void endElement(final String pElementName) throws InvalidStateException {
         if ((this.mState != HugeXMLWriter.STATE_STARTED_ELEMENT) && (this.mState != HugeXMLWriter.STATE_ENDED_ELEMENT))
             throw new InvalidStateException("Invalid state - no element had been started yet");
-        this.mOutputFile.println(getPadding() + "</" + pElementName + ">");
-        this.mState = HugeXMLWriter.STATE_ENDED_ELEMENT;
         --this.mNestedLevel;
+        this.mOutputFile.println((this.mTextAdded ? "" : getPadding()) + "</" + pElementName + ">");
+        this.mState = HugeXMLWriter.STATE_ENDED_ELEMENT;
         // Since we have just ended an element, any new elements start on a
         // new line
         this.mTextAdded = false;
@@ -270,9 +272,9 @@ public class HugeXMLWriter {
             vRes = StringUtils.replaceAll(vRes, "\"", "&quot;");
         // Now we have to replace any non-ASCII characters
         final StringBuffer vFinal = new StringBuffer();
-        for (int i = 0; i < vRes.length(); i++)
+        for (int i = 0; i < vRes.length(); i += Character.charCount(vRes.codePointAt(i)))
             if (vRes.charAt(i) > 0x7f)
-                vFinal.append("&#").append(Integer.toString(vRes.charAt(i))).append(";");
+                vFinal.append("&#").append(Integer.toString(vRes.codePointAt(i))).append(";");
             else
                 vFinal.append(vRes.charAt(i));
         return vFinal.toString();
