@@ -97,7 +97,7 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
    */
   public DBLayer getDBLayer(String pAppName) throws ConfigurationException {
     try {
-      return (DBLayer) getDBLayerBeanFactory(pAppName).getBean(dbLayerClass == null ? (dbLayerClass = loadClass("net.za.pwnconsulting.dblayer.DBLayer")) : dbLayerClass);
+      return (DBLayer) getDBLayerBeanFactory(pAppName).getBean(DBLayer.class);
     }catch(Exception e) {
       throw new ConfigurationException("Could not locate DBLayer in the BeanFactory: " + e.getMessage(), e);
     }
@@ -277,17 +277,6 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
       //+++++++++++++++++++++++++++++Configuration Unload Phase+++++++++++++++++++++++++++++++++
       //========================================================================================
 
-    }
-  }
-
-  // Lazily resolved DBLayer class used to look up the DBLayer bean
-  static Class dbLayerClass;
-
-  static Class loadClass(String pClassName) {
-    try {
-      return Class.forName(pClassName);
-    }catch(ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -28,15 +28,11 @@ public class J2SELockLocator implements LockLocator
 		{
 			mBeanFactory.removeBean(
 				"LOCK_MANAGER_" + pLockName + "_" + pLockedObjectKey,
-				sLockClass==null ?
-				        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-			        sLockClass);
+				Lock.class);
 
 			List vLockList = (List)mBeanFactory.getBean(
 				"LOCK_MANAGER_ACTIVELIST",
-				sListClass==null ?
-				        (sListClass = loadClass("java.util.List")) :
-			        sListClass);
+				List.class);
 
 			for (int i=0; i<vLockList.size(); i++) {
 				Pair vPair = (Pair)vLockList.get(i);
@@ -66,15 +62,11 @@ public class J2SELockLocator implements LockLocator
 		{
 			if (mBeanFactory.findBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass,
+					List.class,
 					null)) {
 				List vLockList = (List)mBeanFactory.getBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass);
+					List.class);
 
 				for (int i=0; i<vLockList.size(); i++) {
 					Pair vPair = (Pair)vLockList.get(i);
@@ -87,9 +79,7 @@ public class J2SELockLocator implements LockLocator
 						if (vPair.getValue2().toString().startsWith(pLockName + "_")) {
 							mBeanFactory.removeBean(
 								"LOCK_MANAGER_" + vPair.getValue2(),
-								sLockClass==null ?
-								        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-							        sLockClass);
+								Lock.class);
 
 							vLockList.remove(i--);
 						}
@@ -118,15 +108,11 @@ public class J2SELockLocator implements LockLocator
 		{
 			if (mBeanFactory.findBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass,
+					List.class,
 					null)) {
 				List vLockList = (List)mBeanFactory.getBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass);
+					List.class);
 
 				for (int i=0; i<vLockList.size(); i++) {
 					Pair vPair = (Pair)vLockList.get(i);
@@ -138,9 +124,7 @@ public class J2SELockLocator implements LockLocator
 					) {
 						mBeanFactory.removeBean(
 							"LOCK_MANAGER_" + vPair.getValue2(),
-							sLockClass==null ?
-							        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-						        sLockClass);
+							Lock.class);
 
 						vLockList.remove(i--);
 					}
@@ -168,24 +152,18 @@ public class J2SELockLocator implements LockLocator
 		{
 			if (mBeanFactory.findBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass,
+					List.class,
 					null)) {
 				List vLockList = (List)mBeanFactory.getBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass);
+					List.class);
 
 				for (int i=0; i<vLockList.size(); i++) {
 					Pair vPair = (Pair)vLockList.get(i);
 
 					mBeanFactory.removeBean(
 						"LOCK_MANAGER_" + vPair.getValue2(),
-						sLockClass==null ?
-						        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-					        sLockClass);
+						Lock.class);
 
 					vLockList.remove(i--);
 				}
@@ -214,15 +192,11 @@ public class J2SELockLocator implements LockLocator
 
 			if (mBeanFactory.findBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass,
+					List.class,
 					null)) {
 				List vLockList = (List)mBeanFactory.getBean(
 					"LOCK_MANAGER_ACTIVELIST",
-					sListClass==null ?
-					        (sListClass = loadClass("java.util.List")) :
-				        sListClass);
+					List.class);
 
 				for (int i=0; i<vLockList.size(); i++) {
 					Pair vPair = (Pair)vLockList.get(i);
@@ -230,9 +204,7 @@ public class J2SELockLocator implements LockLocator
 					vRes.add(
 						mBeanFactory.getBean(
 							"LOCK_MANAGER_" + vPair.getValue2(),
-							sLockClass==null ?
-							        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-						        sLockClass)
+							Lock.class)
 					);
 				}
 			}
@@ -260,22 +232,14 @@ public class J2SELockLocator implements LockLocator
 				"LOCK_MANAGER_"+
 			        pLock.getLockName()+"_"+
 			        pLock.getLockedObjectKey(),
-				(sLockClass==null ?
-					        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-				        sLockClass).getName(),
-				sLockClass==null ?
-				        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-			        sLockClass,
+				Lock.class.getName(),
+				Lock.class,
 				true);
 
 			List vLockList = (List)mBeanFactory.createBean(
 				"LOCK_MANAGER_ACTIVELIST",
-				(sArrayListClass==null ?
-					        (sArrayListClass = loadClass("java.util.ArrayList")) :
-				        sArrayListClass).getName(),
-				sListClass==null ?
-				        (sListClass = loadClass("java.util.List")) :
-			        sListClass,
+				ArrayList.class.getName(),
+				List.class,
 				true);
 
 			vLock.setLockGranularity(
@@ -341,9 +305,7 @@ public class J2SELockLocator implements LockLocator
 		{
 			return (Lock)mBeanFactory.getBean(
 				"LOCK_MANAGER_" + pLockName + "_" + pLockedObjectKey,
-				sLockClass==null ?
-				        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-			        sLockClass);
+				Lock.class);
 		}
 		catch (ConfigurationException e)
 		{
@@ -364,9 +326,7 @@ public class J2SELockLocator implements LockLocator
 		{
 			return mBeanFactory.findBean(
 				"LOCK_MANAGER_" + pLockName + "_" + pLockedObjectKey,
-				sLockClass==null ?
-				        (sLockClass = loadClass("net.za.pwnconsulting.javaconfig.concurrent.locking.Lock")) :
-			        sLockClass,
+				Lock.class,
 				null);
 		}
 		catch (ConfigurationException e)
@@ -380,20 +340,6 @@ public class J2SELockLocator implements LockLocator
 		catch (BeanFactoryException e)
 		{
 			throw new LockException("Could not locate bean in the bean factory: "+e.getMessage(), e);
-		}
-	}
-
-	static Class sLockClass;
-	static Class sListClass;
-	static Class sArrayListClass;
-	static Class loadClass(String pClassName) {
-		try
-		{
-			return Class.forName(pClassName);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

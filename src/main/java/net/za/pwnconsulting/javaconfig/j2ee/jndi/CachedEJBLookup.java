@@ -50,17 +50,9 @@ public class CachedEJBLookup extends CachedJNDISupport
       BeanFactory vBF =
         mAC.getBasicConfiguration(mApplicationName).getBeanFactory();
 
-      if (
-        true
-          && vBF.findBean(
-            PREFIX + pObjectName,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass),
-            null
-          )
-      )
+      if (vBF.findBean(PREFIX + pObjectName, Object.class, null))
       {
-        return vBF.getBean(PREFIX + pObjectName,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass));
+        return vBF.getBean(PREFIX + pObjectName, Object.class);
       }
       else
       {
@@ -86,7 +78,7 @@ public class CachedEJBLookup extends CachedJNDISupport
         Object vCreatedObject = vMethod.invoke(vObject, null);
 
         vBF.addExistingBean(PREFIX + pObjectName, vCreatedObject,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass), true);
+            Object.class, true);
 
         return vCreatedObject;
       }
@@ -127,15 +119,4 @@ public class CachedEJBLookup extends CachedJNDISupport
       );
     }
   }
-
-  static Class classForName(String className)
-  {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-
-  static Class objectClass;
 }

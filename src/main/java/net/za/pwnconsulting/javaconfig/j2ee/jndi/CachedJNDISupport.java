@@ -57,24 +57,16 @@ public class CachedJNDISupport extends JNDISupport
       BeanFactory vBF =
         mAC.getBasicConfiguration(mApplicationName).getBeanFactory();
 
-      if (
-        true
-          && vBF.findBean(
-            PREFIX + pObjectName,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass),
-            null
-          )
-      )
+      if (vBF.findBean(PREFIX + pObjectName, Object.class, null))
       {
-        return vBF.getBean(PREFIX + pObjectName,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass));
+        return vBF.getBean(PREFIX + pObjectName, Object.class);
       }
       else
       {
         Object vObject = super.lookup(pObjectName);
 
         vBF.addExistingBean(PREFIX + pObjectName, vObject,
-            (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass), true);
+            Object.class, true);
 
         return vObject;
       }
@@ -94,15 +86,4 @@ public class CachedJNDISupport extends JNDISupport
       );
     }
   }
-
-  static Class classForName(String className)
-  {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-
-  static Class objectClass;
 }
