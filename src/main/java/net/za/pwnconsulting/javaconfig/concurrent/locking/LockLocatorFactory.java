@@ -12,11 +12,10 @@ public class LockLocatorFactory
 	public static LockLocator getLockLocator() 
 		throws ConfigurationException 
 	{
-		// 1 = J2SE application, 2 = J2EE application
-		if (new ApplicationContextLocator().getJavaAppType() == 1) {
+		if (new ApplicationContextLocator().getJavaAppType() == ApplicationContextLocator.J2SE_APP) {
 			return new J2SELockLocator();
 		} 
-		else if (new ApplicationContextLocator().getJavaAppType() == 2) {
+		else if (new ApplicationContextLocator().getJavaAppType() == ApplicationContextLocator.J2EE_APP) {
 			return new J2EELockLocator();
 		} 
 		else {

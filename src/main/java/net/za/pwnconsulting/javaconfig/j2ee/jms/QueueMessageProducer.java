@@ -70,7 +70,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if there is a problem using JNDI to initialise this class
 	 */
 	public QueueMessageProducer() throws JMSProducerException {
-		super(3, 1000);
+		super(BROKEN_CON_RETRY_COUNT, BROKEN_CON_RETRY_WAIT);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 * @throws net.za.pwnconsulting.javaconfig.j2ee.jms.JMSProducerException Thrown if there is a problem using JNDI to initialise this class
 	 */
 	public QueueMessageProducer(Hashtable pEnvironment) throws JMSProducerException {
-		super(3, 1000, pEnvironment);
+		super(BROKEN_CON_RETRY_COUNT, BROKEN_CON_RETRY_WAIT, pEnvironment);
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 		}
 
 		try {
-			TextMessage vTM = (TextMessage) createMessage(1); // text message
+			TextMessage vTM = (TextMessage) createMessage(JMS_MESSAGE_KIND_TEXT);
 
 			vTM.setJMSDeliveryMode(pDeliveryMode);
 			vTM.setText(pMessage);
@@ -773,7 +773,7 @@ public class QueueMessageProducer extends AbstractMessageComms {
 		// Make sure that no other thread is in the middle of completing/rolling back the current transaction while this one is adding a message.
 		synchronized (resolveOriginalReference(pToken)) {
 			try {
-				TextMessage vTM = (TextMessage) createMessage(pToken, 1); // text message
+				TextMessage vTM = (TextMessage) createMessage(pToken, JMS_MESSAGE_KIND_TEXT);
 
 				vTM.setJMSDeliveryMode(pDeliveryMode);
 				vTM.setText(pMessage);
@@ -888,15 +888,15 @@ public class QueueMessageProducer extends AbstractMessageComms {
 	 */
 	private Message createMessageInternal(QueueSession pSession, int pMessageKind) throws JMSException {
 		switch (pMessageKind) {
-			case 1: // text
+			case JMS_MESSAGE_KIND_TEXT:
 				return pSession.createTextMessage();
-			case 2: // object
+			case JMS_MESSAGE_KIND_OBJECT:
 				return pSession.createObjectMessage();
-			case 3: // map
+			case JMS_MESSAGE_KIND_MAP:
 				return pSession.createMapMessage();
-			case 4: // stream
+			case JMS_MESSAGE_KIND_STREAM:
 				return pSession.createStreamMessage();
-			case 5: // bytes
+			case JMS_MESSAGE_KIND_BYTE:
 				return pSession.createBytesMessage();
 			default:
 				throw new JMSProducerException("Unknown message kind specified: [" + pMessageKind + "]");

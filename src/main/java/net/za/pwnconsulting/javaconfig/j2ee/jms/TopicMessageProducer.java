@@ -27,7 +27,7 @@ public class TopicMessageProducer extends AbstractMessageComms {
    * @throws JMSProducerException
    */
   public TopicMessageProducer() throws JMSProducerException {
-    super(3, 1000);
+    super(BROKEN_CON_RETRY_COUNT, BROKEN_CON_RETRY_WAIT);
   }
   
   /**
@@ -41,7 +41,7 @@ public class TopicMessageProducer extends AbstractMessageComms {
   }
   
   public TopicMessageProducer(Hashtable pEnvironment) throws JMSProducerException {
-    super(3, 1000, pEnvironment);
+    super(BROKEN_CON_RETRY_COUNT, BROKEN_CON_RETRY_WAIT, pEnvironment);
   }
   
   public TopicMessageProducer(int pBrokenConRetryCount, int pBrokenConRetryWait, Hashtable pEnvironment) throws JMSProducerException {
@@ -169,7 +169,7 @@ public class TopicMessageProducer extends AbstractMessageComms {
   public void sendText(String pMessage, int pDeliveryMode) throws JMSProducerException {
     try
     {
-      TextMessage vTM = (TextMessage)createMessage(1);
+      TextMessage vTM = (TextMessage)createMessage(JMS_MESSAGE_KIND_TEXT);
       vTM.setJMSDeliveryMode(pDeliveryMode);
       vTM.setText(pMessage);
 
@@ -197,18 +197,17 @@ public class TopicMessageProducer extends AbstractMessageComms {
         TopicSession vSession = ((TopicConnection)mCon).createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
         try
         {
-          // 1 = text, 2 = object, 3 = map, 4 = stream, 5 = bytes
           switch(pMessageKind)
           {
-          case 1:
+          case JMS_MESSAGE_KIND_TEXT:
             return vSession.createTextMessage();
-          case 2:
+          case JMS_MESSAGE_KIND_OBJECT:
             return vSession.createObjectMessage();
-          case 3:
+          case JMS_MESSAGE_KIND_MAP:
             return vSession.createMapMessage();
-          case 4:
+          case JMS_MESSAGE_KIND_STREAM:
             return vSession.createStreamMessage();
-          case 5:
+          case JMS_MESSAGE_KIND_BYTE:
             return vSession.createBytesMessage();
           default:
             throw new JMSProducerException("Unknown message kind specified: ["

@@ -146,13 +146,13 @@ public abstract class HACronTimerTask extends CronTimerTask
 				{
 				Map vRow = (Map)vRes.get(0);
 				int vState = Utils.getInt((String)vRow.get(mValueFieldName));
-				if (vState == 2)
+				if (vState == EXECUTING)
 					{
-					vState = 4;
+					vState = NEED_RESUMING;
 					}
 				
-				// States 1 and 3 are reset to 0
-				super.setState((vState != 1 && vState != 3) ? vState : 0);
+				// Scheduled and cancelled states are reset to virgin
+				super.setState((vState != SCHEDULED && vState != CANCELLED) ? vState : VIRGIN);
 				mUnassignedKeyState = false;
 				}
 			else

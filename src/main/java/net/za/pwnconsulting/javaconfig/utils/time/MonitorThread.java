@@ -47,10 +47,10 @@ class MonitorThread extends Thread
 						{
 						CronTimerTask vST = (CronTimerTask)mCronTimer.mQueue.get(i);
 						
-						// A task in state 4 runs now, even if nextScheduledDate is in the future;
-						// a task in state 1 runs once its nextScheduledDate has been reached.
-						if (vST.getState() == 4
-							|| ((vST.getNextScheduledDate().before(vNow) || vST.getNextScheduledDate().equals(vNow)) && vST.getState() == 1))
+						// A task that needs resuming runs now, even if nextScheduledDate is in the future;
+						// a scheduled task runs once its nextScheduledDate has been reached.
+						if (vST.getState() == CronTimerTask.NEED_RESUMING
+							|| ((vST.getNextScheduledDate().before(vNow) || vST.getNextScheduledDate().equals(vNow)) && vST.getState() == CronTimerTask.SCHEDULED))
 							{
 							BasicLogger.getBasicLogger().debug(mCronTimer.mLogger, LMS.OWNER_JAVACONFIG, "Running task [" + vST.getClass().getName() + "]...");
 							
@@ -94,13 +94,13 @@ class MonitorThread extends Thread
 	private void executeTask (CronTimerTask pTask, Calendar pNow) throws CrontabException
 		{
 		Calendar vDate = null;
-		if (pTask.getSchedulingType() == 1)
+		if (pTask.getSchedulingType() == CronTimerTask.SCHEDULING_TYPE_CONSTANT_DATE)
 			{
 			// We will run ASAP, and must advance a minute or the task is still due after its run.
 			vDate = (Calendar)pNow.clone();
 			vDate.add(Calendar.MINUTE, 1);
 			}
-		else if (pTask.getSchedulingType() == 2)
+		else if (pTask.getSchedulingType() == CronTimerTask.SCHEDULING_TYPE_FIXED_RATE)
 			{
 			// We will run asap all the backlog.
 			vDate = pTask.getNextScheduledDate();
@@ -134,7 +134,7 @@ class MonitorThread extends Thread
 		//					or there is a catchup-thread for it but it has been terminated.
 		////////////////////////////////////////////////////////////////////
 		if ((pTask.getNextScheduledDate().before(pNow) || pTask.getNextScheduledDate().equals(vDate)) // Task behind schedule.?
-			&& pTask.getSchedulingType() == 2)
+			&& pTask.getSchedulingType() == CronTimerTask.SCHEDULING_TYPE_FIXED_RATE)
 			{
 			// We are in case 2.
 			if (!mCatchupThreadList.containsKey(pTask))

@@ -6,10 +6,9 @@ import net.za.pwnconsulting.javaconfig.support.ApplicationContextLocator;
 public class JNDIStorageFactory {
 
     public static JNDIStorage getJNDIStorage() throws ConfigurationException {
-        // application type 1 selects the LA storage, 2 the HA storage
-        if (new ApplicationContextLocator().getJavaAppType() == 1) {
+        if (new ApplicationContextLocator().getJavaAppType() == ApplicationContextLocator.J2SE_APP) {
             return(new LAJNDIStorage());
-        } else if (new ApplicationContextLocator().getJavaAppType() == 2) {
+        } else if (new ApplicationContextLocator().getJavaAppType() == ApplicationContextLocator.J2EE_APP) {
             return(new HAJNDIStorage());
         } else {
         	throw new ConfigurationException("No application type was defined in the ApplicationContextLocator");
