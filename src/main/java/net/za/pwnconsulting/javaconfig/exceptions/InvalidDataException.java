@@ -1,7 +1,7 @@
 package net.za.pwnconsulting.javaconfig.exceptions;
 
 public class InvalidDataException extends RuntimeException {
-    public InvalidDataException(String s) {
-        super(s);
+    public InvalidDataException(String pMessage) {
+        super(pMessage);
     }
 }

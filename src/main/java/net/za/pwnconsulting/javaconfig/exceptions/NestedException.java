@@ -39,12 +39,12 @@ public class NestedException extends Exception {
         }
     }
 
-    public void printStackTrace(PrintWriter pPS) {
+    public void printStackTrace(PrintWriter pPW) {
         if (mRootCause == null) {
-            super.printStackTrace(pPS);
+            super.printStackTrace(pPW);
         } else {
-            pPS.println(this);
-            mRootCause.printStackTrace(pPS);
+            pPW.println(this);
+            mRootCause.printStackTrace(pPW);
         }
     }
 

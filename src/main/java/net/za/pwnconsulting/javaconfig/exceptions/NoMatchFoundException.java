@@ -4,7 +4,7 @@ package net.za.pwnconsulting.javaconfig.exceptions;
  * Indicates that no record matched the filter provided.
  */
 public class NoMatchFoundException extends Exception {
-    public NoMatchFoundException(String s) {
-        super(s);
+    public NoMatchFoundException(String pMessage) {
+        super(pMessage);
     }
 }

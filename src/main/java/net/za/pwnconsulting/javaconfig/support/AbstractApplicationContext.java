@@ -114,9 +114,7 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
     if (pAppName == null || pAppName.equals(""))
       throw new ConfigurationException("No Application Name was specified for the BasicConfiguration");
 
-    BasicConfiguration vBC;
-
-    vBC = (BasicConfiguration) mBasicConfigurations.get(pAppName);
+    BasicConfiguration vBC = (BasicConfiguration) mBasicConfigurations.get(pAppName);
 
     if (vBC == null)
       throw new ConfigurationException("No Basic Configuration was found for application [" + pAppName + "] in the ApplicationContext");
@@ -136,9 +134,7 @@ public abstract class AbstractApplicationContext implements ApplicationContext {
     if (pAppName == null || pAppName.equals(""))
       throw new ConfigurationException("No Application Name was specified for the BasicConfiguration");
 
-    BasicConfiguration vBC;
-
-    vBC = (BasicConfiguration) mBasicConfigurations.get(pAppName);
+    BasicConfiguration vBC = (BasicConfiguration) mBasicConfigurations.get(pAppName);
 
     if (vBC == null)
       throw new ConfigurationException("No Basic Configuration was found for application [" + pAppName + "] in the ApplicationContext");

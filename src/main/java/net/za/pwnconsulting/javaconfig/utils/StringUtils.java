@@ -500,15 +500,13 @@ public class StringUtils
 			return null;
 		}
 
-		byte[] vObject = pData;
-
 		StringBuffer vRes = new StringBuffer();
 
-		int vLength = vObject.length;
+		int vLength = pData.length;
 
 		for (int i = 0; i < vLength; i++)
 		{
-			int vExpandedByte = (int) vObject[i] & 0xFF;
+			int vExpandedByte = pData[i] & 0xFF;
 
 			String vHex = Integer.toHexString(vExpandedByte).toUpperCase();
 

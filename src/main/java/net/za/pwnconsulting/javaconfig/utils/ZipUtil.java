@@ -52,8 +52,8 @@ public class ZipUtil
                         vPath = vPath.substring(1);
                 }
 
-                ZipEntry anEntry = new ZipEntry(vPath);
-                pZos.putNextEntry(anEntry);
+                ZipEntry vEntry = new ZipEntry(vPath);
+                pZos.putNextEntry(vEntry);
 
                 vFis = new FileInputStream(vFile);
                 try

@@ -6,39 +6,39 @@ import javax.jms.DeliveryMode;
 
 class QueueMessageProducerClosure extends Thread {
 
-	private final int index;
-	private final QueueMessageProducer producer;
-	private final Random random;
+	private final int mIndex;
+	private final QueueMessageProducer mProducer;
+	private final Random mRandom;
 
-	QueueMessageProducerClosure(int index, QueueMessageProducer producer, Random random) {
-		this.index = index;
-		this.producer = producer;
-		this.random = random;
+	QueueMessageProducerClosure(int pIndex, QueueMessageProducer pProducer, Random pRandom) {
+		mIndex = pIndex;
+		mProducer = pProducer;
+		mRandom = pRandom;
 	}
 
 	public void run() {
-		System.out.println("Trying to start another transaction blocking in another thread [" + currentThread().toString() + "], [" + index + "]...");
+		System.out.println("Trying to start another transaction blocking in another thread [" + currentThread().toString() + "], [" + mIndex + "]...");
 
 		try {
 			System.out.println("Sending text non-transactionally while potentially in a transaction...");
-			producer.sendText("Test message of non-transactional messaging", DeliveryMode.PERSISTENT);
+			mProducer.sendText("Test message of non-transactional messaging", DeliveryMode.PERSISTENT);
 		} catch (Exception e) {
 			System.out.println("e.getMessage() = " + e.getMessage());
 		}
 
-		String vToken = producer.beginTransaction();
+		String vToken = mProducer.beginTransaction();
 		System.out.println("Got token [" + vToken + "] in another thread [" + currentThread().toString() + "]");
 		System.out.println("Sending some text (correct token)...  in another thread [" + currentThread().toString() + "]");
-		producer.sendText(vToken, "Message [" + index + "]", DeliveryMode.PERSISTENT);
+		mProducer.sendText(vToken, "Message [" + mIndex + "]", DeliveryMode.PERSISTENT);
 
 		// Simulate it waiting a bit
 		System.out.println("Committing... in another thread [" + currentThread().toString() + "]");
 		try {
-			Thread.sleep(random.nextInt(1000));
+			Thread.sleep(mRandom.nextInt(1000));
 		} catch (Exception e) {
 			// ignore
 		}
-		producer.commitTransaction(vToken);
-		System.out.println("Committed...in another thread [" + currentThread().toString() + "], [" + index + "]");
+		mProducer.commitTransaction(vToken);
+		System.out.println("Committed...in another thread [" + currentThread().toString() + "], [" + mIndex + "]");
 	}
 }

@@ -53,9 +53,9 @@ public class TopicMessageProducer extends AbstractMessageComms {
     throws JMSProducerException {
     try
     {
-      TopicConnectionFactory mCF = (TopicConnectionFactory)mJNDI.
+      TopicConnectionFactory vCF = (TopicConnectionFactory)mJNDI.
           lookup(pConnectionFactoryName);
-      return mCF.createTopicConnection();
+      return vCF.createTopicConnection();
     }
     catch(JNDIException e)
     {

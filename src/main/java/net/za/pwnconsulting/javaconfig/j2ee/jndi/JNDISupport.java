@@ -61,11 +61,11 @@ public class JNDISupport
     {
       BasicLogger.getBasicLogger().debug(mLogger, LMS.OWNER_JAVACONFIG, "Looking up pObjectName [" + pObjectName + "]...");
 
-      Object vX = mContext.lookup(pObjectName);
+      Object vObject = mContext.lookup(pObjectName);
 
       BasicLogger.getBasicLogger().debug(mLogger, LMS.OWNER_JAVACONFIG, "Looked up pObjectName [" + pObjectName + "] in [" + ((System.currentTimeMillis() - vStart) / 1000) + "] seconds...");
 
-      return vX;
+      return vObject;
     }
     catch (NamingException e)
     {
@@ -87,11 +87,11 @@ public class JNDISupport
     {
       BasicLogger.getBasicLogger().debug(mLogger, LMS.OWNER_JAVACONFIG, "Exists pObjectName [" + pObjectName + "]...");
 
-      Object vO = mContext.lookup(pObjectName);
+      Object vObject = mContext.lookup(pObjectName);
 
       BasicLogger.getBasicLogger().debug(mLogger, LMS.OWNER_JAVACONFIG, "Exists pObjectName [" + pObjectName + "] in [" + ((System.currentTimeMillis() - vStart) / 1000) + "] seconds...");
 
-      return vO != null;
+      return vObject != null;
     }
     catch (NameNotFoundException e)
     {

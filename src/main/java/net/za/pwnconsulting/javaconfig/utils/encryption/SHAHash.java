@@ -43,7 +43,7 @@ public class SHAHash implements Hash
     }
   } // makeRawHash
 
-  public static void main(String[] args) throws IOException
+  public static void main(String[] pArgs) throws IOException
   {
     System.out.print("Type in your password: ");
     InputStreamReader vISR=new InputStreamReader(System.in);

@@ -22,7 +22,7 @@ public class SecureRC4Encryption extends RC4Encryption
   /**
   * Native method returning the encryption key
   **/
-  private native String getKey(int one, int two);
+  private native String getKey(int pOne, int pTwo);
 
 
 }

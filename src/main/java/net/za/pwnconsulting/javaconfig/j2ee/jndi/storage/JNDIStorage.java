@@ -10,7 +10,7 @@ public interface JNDIStorage {
 
 	void setObject(String pObjectToSaveName, Object pObjectToSave) throws JNDIException;
 
-	void setObjectTransacted(String string, Object pObject, SQLBatch pSQLBatch) throws JNDIException;
+	void setObjectTransacted(String pObjectToSaveName, Object pObjectToSave, SQLBatch pSQLBatch) throws JNDIException;
 
 	void removeObject(String pObjectToRemoveName) throws JNDIException;
 
