@@ -1,4 +1,4 @@
--- The tables of JavaConfig's database-backed jobs. The settings of appmain.xml name them:
+-- The tables of JavaConfig's database-backed parts. The settings of appmain.xml name them:
 -- locks (J2EELockLocator): DBLockTableName, DBLockNameFieldName, DBLockObjectKeyFieldName,
 --   DBLockOwnerFieldName, DBLockTypeFieldName, DBLockPool
 create table if not exists javaconfig_lock (

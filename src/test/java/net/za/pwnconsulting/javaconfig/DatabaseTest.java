@@ -32,7 +32,7 @@ import net.za.pwnconsulting.javaconfig.vo.BasicVO;
 
 import org.junit.Test;
 
-public class DatabaseJobsTest
+public class DatabaseTest
 {
 	private void runLockSequence(String pAppType, Class pLocatorClass)
 	{
